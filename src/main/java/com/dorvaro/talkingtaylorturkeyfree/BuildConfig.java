@@ -1,0 +1,5 @@
+package com.dorvaro.talkingtaylorturkeyfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
