@@ -132,7 +132,10 @@ public class FFmpegUtils {
             return 0;
         }
         duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException ex) {
+        }
 
         return duration;
     }

@@ -1,0 +1,99 @@
+package com.dorvaro.talkingtaylorturkeyfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.dorvaro.utils.DatabaseManager;
+import com.dorvaro.utils.MD5;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import media.MediaServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+// What a phone gives the app, set up on Robolectric: the media server behind the proxy setting,
+// a connected network, mounted external storage, background data, the video's duration and a silent microphone.
+public class Host {
+
+	static final File PLACEHOLDER = new File("stubs/media/talkingtaylorturkey.mp4");
+	static final String VIDEO_DURATION = "91000";
+
+	private static boolean serverStarted;
+
+	static void setUp() throws Exception {
+		if (!serverStarted) {
+			int port = MediaServer.start(PLACEHOLDER.getParentFile()).getAddress().getPort();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
+			serverStarted = true;
+		}
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setBackgroundDataSetting(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaMetadataRetriever.addMetadata(videoFile(R.string.originalVideoFileName).getPath(),
+				MediaMetadataRetriever.METADATA_KEY_DURATION, VIDEO_DURATION);
+		microphone(new short[0]);
+	}
+
+	static File videoFile(int name) {
+		Context context = RuntimeEnvironment.getApplication();
+		return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
+				+ context.getPackageName() + "/files", context.getString(name));
+	}
+
+	// the placeholder as both videos, as after a first run's download and compression
+	static void videosReady() throws Exception {
+		File original = videoFile(R.string.originalVideoFileName);
+		File compressed = videoFile(R.string.compressedVideoFileName);
+		original.getParentFile().mkdirs();
+		Files.copy(PLACEHOLDER.toPath(), original.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(PLACEHOLDER.toPath(), compressed.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		DatabaseManager.initialize(RuntimeEnvironment.getApplication());
+		DatabaseManager.setData("compressedVideoMD5", MD5.calculateMD5(compressed));
+	}
+
+	// a microphone that hears the given samples once, then silence, at about a buffer each 20 ms
+	static void microphone(final short[] sound) {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private boolean heard;
+
+			@Override
+			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+				}
+				for (int i = 0; i < sizeInShorts; i++) {
+					audioData[offsetInShorts + i] = heard || i >= sound.length ? 0 : sound[i];
+				}
+				heard = heard || sound.length > 0;
+				return sizeInShorts;
+			}
+		});
+	}
+
+	// runs the main looper until the condition holds, while the app's background tasks go on
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+}
