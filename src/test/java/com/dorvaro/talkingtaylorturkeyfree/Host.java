@@ -9,12 +9,15 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.dorvaro.utils.AudioRepeatManager;
 import com.dorvaro.utils.DatabaseManager;
 import com.dorvaro.utils.MD5;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import media.MediaServer;
@@ -31,6 +34,8 @@ public class Host {
 
 	static final File PLACEHOLDER = new File("stubs/media/talkingtaylorturkey.mp4");
 	static final String VIDEO_DURATION = "91000";
+
+	static final AtomicInteger microphoneReads = new AtomicInteger();
 
 	private static boolean serverStarted;
 
@@ -49,7 +54,10 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaMetadataRetriever.addMetadata(videoFile(R.string.originalVideoFileName).getPath(),
 				MediaMetadataRetriever.METADATA_KEY_DURATION, VIDEO_DURATION);
-		microphone(new short[0]);
+		silentMicrophone();
+		// a new process: no sound is playing or recording yet
+		AudioRepeatManager.setPlaying(false);
+		AudioRepeatManager.setRecording(false);
 	}
 
 	static File videoFile(int name) {
@@ -69,21 +77,13 @@ public class Host {
 		DatabaseManager.setData("compressedVideoMD5", MD5.calculateMD5(compressed));
 	}
 
-	// a microphone that hears the given samples once, then silence, at about a buffer each 20 ms
-	static void microphone(final short[] sound) {
+	// a microphone in a quiet room: a buffer of silence about each 20 ms
+	static void silentMicrophone() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private boolean heard;
-
 			@Override
 			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-				}
-				for (int i = 0; i < sizeInShorts; i++) {
-					audioData[offsetInShorts + i] = heard || i >= sound.length ? 0 : sound[i];
-				}
-				heard = heard || sound.length > 0;
+				microphoneReads.incrementAndGet();
+				LockSupport.parkNanos(20000000);
 				return sizeInShorts;
 			}
 		});
