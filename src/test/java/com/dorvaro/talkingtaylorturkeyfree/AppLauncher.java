@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 // Starts the app on its host, Robolectric: MainActivity through create, start and resume on a first run,
@@ -29,8 +28,7 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		Host.setUp();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity activity = controller.get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.waitFor(() -> !DatabaseManager.getData("compressedVideoMD5", "").isEmpty());
 		Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -54,6 +52,5 @@ public class AppLauncher {
 		}
 		System.out.println("player: at " + ExoPlayerVideoView_.getCurrentPosition() + " of " + ExoPlayerVideoView_.getDuration()
 				+ " ms, " + (ExoPlayerVideoView_.isPlaying() ? "playing" : "paused"));
-		controller.pause();
 	}
 }
