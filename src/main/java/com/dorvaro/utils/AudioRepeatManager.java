@@ -117,7 +117,7 @@ public class AudioRepeatManager {
 				if(talkingCount != -1){
 					talkingCount++;
 				}
-			} catch(IllegalStateException e){
+			} catch(IllegalStateException | NullPointerException e){
 			}
 		}
 

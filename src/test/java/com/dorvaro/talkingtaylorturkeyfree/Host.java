@@ -2,12 +2,16 @@ package com.dorvaro.talkingtaylorturkeyfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.media.AudioTrack;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.dorvaro.utils.AudioRepeatManager;
 import com.dorvaro.utils.DatabaseManager;
@@ -16,6 +20,9 @@ import com.dorvaro.utils.MD5;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -23,8 +30,12 @@ import java.util.function.BooleanSupplier;
 import media.MediaServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -87,6 +98,53 @@ public class Host {
 				return sizeInShorts;
 			}
 		});
+	}
+
+	// a loud voice for one buffer, then silence; returns where the video is at each read
+	static List<Integer> voice() {
+		final List<Integer> heardAt = new CopyOnWriteArrayList<Integer>();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, heardAt.isEmpty() ? (short) 10000 : 0);
+				heardAt.add(ExoPlayerVideoView_.getCurrentPosition());
+				LockSupport.parkNanos(20000000);
+				return sizeInShorts;
+			}
+		});
+		return heardAt;
+	}
+
+	// the speaker: records what is written to the AudioTrack and where the video is meanwhile
+	@Implements(AudioTrack.class)
+	public static class Speaker extends ShadowAudioTrack {
+		static final List<Short> samples = new CopyOnWriteArrayList<Short>();
+		static final List<Integer> positions = new CopyOnWriteArrayList<Integer>();
+
+		@Implementation
+		protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format, boolean isBlocking) {
+			positions.add(ExoPlayerVideoView_.getCurrentPosition());
+			for (int i = 0; i < sizeInShorts; i++) {
+				samples.add(audioData[offsetInShorts + i]);
+			}
+			return sizeInShorts;
+		}
+	}
+
+	// a finger on the screen, at a point of the app's 360 x 576 frame
+	static void touch(Activity activity, int action, float x, float y) {
+		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
+		activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+				width * x / 360, height * y / 576, 0));
+	}
+
+	static List<String> logs(String tag) {
+		List<String> messages = new CopyOnWriteArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
 	}
 
 	// runs the main looper until the condition holds, while the app's background tasks go on

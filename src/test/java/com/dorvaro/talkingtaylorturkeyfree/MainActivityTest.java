@@ -15,11 +15,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +31,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,12 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -92,14 +84,6 @@ public class MainActivityTest {
 		assertTrue("at " + position, position >= 414 && position < 414 + 4406);
 	}
 
-	private List<String> logs(String tag) {
-		List<String> messages = new CopyOnWriteArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			messages.add(item.msg);
-		}
-		return messages;
-	}
-
 	private CharSequence alertTitle() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
 	}
@@ -120,12 +104,12 @@ public class MainActivityTest {
 	public void adsUnlessPurchased() throws Exception {
 		Host.videosReady();
 		launch();
-		assertTrue(logs("AppBrain").contains("setPopupBorder ffafd334 MEDIUM"));
-		assertTrue(logs("AppBrain").contains("showInterstitial"));
+		assertTrue(Host.logs("AppBrain").contains("setPopupBorder ffafd334 MEDIUM"));
+		assertTrue(Host.logs("AppBrain").contains("showInterstitial"));
 		assertTrue(((ViewGroup) activity.findViewById(R.id.mainLayout)).getChildAt(0) instanceof AppBrainBanner);
 		ShadowLog.clear();
 		activity.onBackPressed();
-		assertEquals(Arrays.asList("showInterstitial"), logs("AppBrain"));
+		assertEquals(Arrays.asList("showInterstitial"), Host.logs("AppBrain"));
 		assertTrue(activity.isFinishing());
 		controller.pause();
 
@@ -136,7 +120,7 @@ public class MainActivityTest {
 			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
 		}
 		activity.onBackPressed();
-		assertTrue(logs("AppBrain").isEmpty());
+		assertTrue(Host.logs("AppBrain").isEmpty());
 	}
 
 	@Test
@@ -144,7 +128,7 @@ public class MainActivityTest {
 		launch();
 		Host.waitFor(() -> !DatabaseManager.getData("compressedVideoMD5", "").isEmpty());
 		assertEquals(activity.getString(R.string.video_MD5), MD5.calculateMD5(Host.videoFile(R.string.originalVideoFileName)));
-		assertTrue(logs("GAv4").toString().contains("&ea=VideoDownloaded"));
+		assertTrue(Host.logs("GAv4").toString().contains("&ea=VideoDownloaded"));
 		assertTrue(Host.videoFile(R.string.compressedVideoFileName).exists());
 	}
 
@@ -180,68 +164,35 @@ public class MainActivityTest {
 		DatabaseManager.setData("compressedVideoMD5", "");
 		ShadowMediaMetadataRetriever.reset();
 		launch();
-		Host.waitFor(() -> logs("GAv4").toString().contains("&el=false"));
+		Host.waitFor(() -> Host.logs("GAv4").toString().contains("&el=false"));
 		assertEquals("Failed!", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals("", DatabaseManager.getData("compressedVideoMD5", ""));
 	}
 
-	// the speaker: records what is written to the AudioTrack and where the video is meanwhile
-	@Implements(AudioTrack.class)
-	public static class ShadowSpeaker extends ShadowAudioTrack {
-		static final List<Short> samples = new CopyOnWriteArrayList<Short>();
-		static final List<Integer> positions = new CopyOnWriteArrayList<Integer>();
-
-		@Implementation
-		protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format, boolean isBlocking) {
-			positions.add(ExoPlayerVideoView_.getCurrentPosition());
-			for (int i = 0; i < sizeInShorts; i++) {
-				samples.add(audioData[offsetInShorts + i]);
-			}
-			return sizeInShorts;
-		}
-	}
-
 	@Test
-	@Config(shadows = ShadowSpeaker.class)
+	@Config(shadows = Host.Speaker.class)
 	public void talkingLoopListensThenRepeatsTheVoice() throws Exception {
 		launchReady();
-		// a loud voice for one buffer, then silence; noting where the video is at each read
-		final List<Integer> heardAt = new CopyOnWriteArrayList<Integer>();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-				Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, heardAt.isEmpty() ? (short) 10000 : 0);
-				heardAt.add(ExoPlayerVideoView_.getCurrentPosition());
-				LockSupport.parkNanos(20000000);
-				return sizeInShorts;
-			}
-		});
+		List<Integer> heardAt = Host.voice();
 		Host.waitFor(() -> heardAt.size() > 1);
 		assertEquals(60859, (int) heardAt.get(1));
-		Host.waitFor(() -> !ShadowSpeaker.positions.isEmpty() && ExoPlayerVideoView_.getCurrentPosition() == 414);
-		assertEquals(5476, (int) ShadowSpeaker.positions.get(0));
-		assertTrue(ShadowSpeaker.samples.contains((short) 10000));
+		Host.waitFor(() -> !Host.Speaker.positions.isEmpty() && ExoPlayerVideoView_.getCurrentPosition() == 414);
+		assertEquals(5476, (int) Host.Speaker.positions.get(0));
+		assertTrue(Host.Speaker.samples.contains((short) 10000));
 		assertListening();
-	}
-
-	private void touch(int action, float x, float y) {
-		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
-		activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
-				width * x / 360, height * y / 576, 0));
 	}
 
 	@Test
 	public void touchPlaysTheSegmentThenListens() throws Exception {
 		launchReady();
-		touch(MotionEvent.ACTION_DOWN, 170, 450);
-		touch(MotionEvent.ACTION_UP, 170, 450);
+		Host.touch(activity, MotionEvent.ACTION_DOWN, 170, 450);
+		Host.touch(activity, MotionEvent.ACTION_UP, 170, 450);
 		assertEquals(35268, ExoPlayerVideoView_.getCurrentPosition());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3711));
 		assertEquals(414, ExoPlayerVideoView_.getCurrentPosition());
 
-		touch(MotionEvent.ACTION_DOWN, 100, 300);
-		touch(MotionEvent.ACTION_MOVE, 200, 400);
+		Host.touch(activity, MotionEvent.ACTION_DOWN, 100, 300);
+		Host.touch(activity, MotionEvent.ACTION_MOVE, 200, 400);
 		assertEquals(52523, ExoPlayerVideoView_.getCurrentPosition());
 	}
 
@@ -261,6 +212,8 @@ public class MainActivityTest {
 		activity.findViewById(R.id.facebookLikeButton).performClick();
 		assertEquals(activity.getString(R.string.facebook_page_url), shadowOf(activity).getNextStartedActivity().getDataString());
 
+		activity.findViewById(R.id.freeAppsButton).performClick();
+		assertTrue(Host.logs("AppBrain").contains("showOfferWall"));
 		activity.findViewById(R.id.noAdsButton).performClick();
 		AlertDialog noAds = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.no_ads_title), alertTitle());
@@ -268,6 +221,9 @@ public class MainActivityTest {
 		DatabaseManager.setData("purchased", true);
 		activity.findViewById(R.id.noAdsButton).performClick();
 		assertEquals(noAds, ShadowAlertDialog.getLatestAlertDialog());
+		ShadowLog.clear();
+		activity.findViewById(R.id.freeAppsButton).performClick();
+		assertTrue(Host.logs("AppBrain").isEmpty());
 	}
 
 	@Test
@@ -318,7 +274,7 @@ public class MainActivityTest {
 		for (int id : new int[] {R.id.freeAppsLayout, R.id.mainLayout, R.id.noAdsLayout}) {
 			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
 		}
-		assertTrue(logs("GAv4").toString().contains("&ea=OfferCompletion"));
+		assertTrue(Host.logs("GAv4").toString().contains("&ea=OfferCompletion"));
 	}
 
 	@Test
