@@ -37,7 +37,10 @@ public class MainActivity extends Activity {
 	private int xTouch;
 	private int yClickOffset;
 	private int xClickOffset;
-	private boolean stop = false;
+	private volatile boolean stop = false;
+	private volatile Thread thread;
+	private ProgressDialog progress;
+	private Handler handler;
 	private String videoFolderPath;
 	private String originalVideoFilePath;
 	private String compressedVideoFilePath;
@@ -56,13 +59,13 @@ public class MainActivity extends Activity {
 		ExoPlayerVideoView_.pause();
 		
 		//show loading dialog
-		final ProgressDialog progress = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
+		progress = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		progress.setMessage("Loading...");
 		progress.setCancelable(false);
 		progress.show();
 		
 		//seek to loading action
-		final Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -111,12 +114,12 @@ public class MainActivity extends Activity {
 			}
 		};
 		
-		Thread thread = new Thread(){
+		thread = new Thread(){
 			public void run() {
 				try {
-					while(!stop){
+					while(!stop && thread == this){
 						sleep(100);
-						if(!(AudioRepeatManager.isRecording() || AudioRepeatManager.isPlaying() ||ExoPlayerVideoView_.isSeekingToAction())){
+						if(!stop && thread == this && !(AudioRepeatManager.isRecording() || AudioRepeatManager.isPlaying() ||ExoPlayerVideoView_.isSeekingToAction())){
 							AudioRepeatManager.startRecording(onRecordAudio, onPlayAudio);
 						}
 					}				
@@ -230,6 +233,12 @@ public class MainActivity extends Activity {
 		
 		ExoPlayerVideoView_.release();
 		stop = true;
+		
+		//dismiss loading dialog
+		if(progress != null){
+			handler.removeCallbacksAndMessages(null);
+			progress.dismiss();
+		}
 		
 		//release audio recoder
 		AudioRepeatManager.release();

@@ -133,11 +133,12 @@ public class AudioRepeatManager {
 		try {
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(recordingFile)));
 			while (dis.available() > 0) {
-				for (int i = 0; dis.available() > 0 && i < bufferAudioTrack.length; i++) {
+				int i;
+				for (i = 0; dis.available() > 0 && i < bufferAudioTrack.length; i++) {
 					bufferAudioTrack[i] = dis.readShort();
 				}
 				try{
-					audioTrack.write(bufferAudioTrack, 0, bufferAudioTrack.length);
+					audioTrack.write(bufferAudioTrack, 0, i);
 				}catch (IllegalStateException e){
 
 				}

@@ -34,11 +34,13 @@ public class FFmpegUtils {
     static ProgressDialog mProgress;
     static Activity activity_;
     static int nDuration=0;
+    static int nRetries=0;
 
     public static void initialize(Activity activity)
     {
         activity_ = activity;
         FFMPEGURL = "/data/data/" + activity_.getPackageName() + "/ffmpeg";
+        nRetries = 0;
 
         showProgressDialog();
         new InitFFMpegFile().execute();
@@ -202,7 +204,7 @@ public class FFmpegUtils {
                 // ffmpeg progress lines carry "time=HH:MM:SS.xx"
                 if(line.indexOf("time=")>0){
                     String[] timeArray=line.substring(line.indexOf("time")+5,(line.indexOf("time")+16)).split(":");
-                    if(timeArray.length>2){
+                    if(timeArray.length>2 && nDuration>0){
                         float fcurTime=0.0f;
                         fcurTime=(Float.parseFloat(timeArray[0])*60*60*1000)+(Float.parseFloat(timeArray[1])*60*1000)+(Float.parseFloat(timeArray[2])*1000);
                         progressListener.onUpdate(Math.round(fcurTime)*100/nDuration, (int) nDuration);
@@ -221,7 +223,7 @@ public class FFmpegUtils {
 
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         if (!TextUtils.isEmpty(watermarkfile))
@@ -322,7 +324,7 @@ public class FFmpegUtils {
                     });
                     AlertDialog alert = builder.create();
                     alert.show();
-                } else {
+                } else if (nRetries++ < 3) {
                     new InitFFMpegFile().execute();
                 }
             }

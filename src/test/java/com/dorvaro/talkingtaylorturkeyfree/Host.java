@@ -66,6 +66,8 @@ public class Host {
 		ShadowMediaMetadataRetriever.addMetadata(videoFile(R.string.originalVideoFileName).getPath(),
 				MediaMetadataRetriever.METADATA_KEY_DURATION, VIDEO_DURATION);
 		silentMicrophone();
+		// a new install: ffmpeg is not copied yet
+		new File("/data/data/" + context.getPackageName() + "/ffmpeg").delete();
 		// a new process: no sound is playing or recording yet
 		AudioRepeatManager.setPlaying(false);
 		AudioRepeatManager.setRecording(false);

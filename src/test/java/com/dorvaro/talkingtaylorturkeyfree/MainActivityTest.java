@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.appbrain.AppBrainBanner;
+import com.dorvaro.utils.AudioUtils;
 import com.dorvaro.utils.DatabaseManager;
 import com.dorvaro.utils.MD5;
 
@@ -44,9 +46,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -159,10 +163,36 @@ public class MainActivityTest {
 		assertEquals(91000, ExoPlayerVideoView_.getDuration());
 		controller.pause();
 
+		// ffmpeg can't be copied nor started: the copy gives up and the compression says it failed
+		File ffmpeg = new File("/data/data/" + activity.getPackageName() + "/ffmpeg");
+		ffmpeg.delete();
+		ffmpeg.mkdir();
+		compressed.delete();
+		launch();
+		Host.waitFor(() -> Host.logs("GAv4").toString().contains("&el=false"));
+		assertEquals("Failed!", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		controller.pause();
+		ffmpeg.delete();
+
+		// a video whose duration the retriever can't open: compressed without progress
+		DatabaseManager.setData("compressedVideoMD5", "");
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(Host.videoFile(R.string.originalVideoFileName).getPath()),
+				new IllegalArgumentException());
+		launch();
+		Host.waitFor(() -> !DatabaseManager.getData("compressedVideoMD5", "").isEmpty());
+		assertEquals(MD5.calculateMD5(compressed), DatabaseManager.getData("compressedVideoMD5", ""));
+		controller.pause();
+
 		// a video whose duration can't be read
 		compressed.delete();
 		DatabaseManager.setData("compressedVideoMD5", "");
 		ShadowMediaMetadataRetriever.reset();
+		ShadowLog.clear();
 		launch();
 		Host.waitFor(() -> Host.logs("GAv4").toString().contains("&el=false"));
 		assertEquals("Failed!", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
@@ -179,6 +209,7 @@ public class MainActivityTest {
 		Host.waitFor(() -> !Host.Speaker.positions.isEmpty() && ExoPlayerVideoView_.getCurrentPosition() == 414);
 		assertEquals(5476, (int) Host.Speaker.positions.get(0));
 		assertTrue(Host.Speaker.samples.contains((short) 10000));
+		assertEquals((1 + AudioUtils.getBufferTimeMark()) * AudioUtils.getTmpBufferSize(), Host.Speaker.samples.size());
 		assertListening();
 	}
 
@@ -288,10 +319,21 @@ public class MainActivityTest {
 		assertEquals(reads, Host.microphoneReads.get());
 
 		controller.resume();
+		// left and back while "Loading..." shows: the dialog goes with the screen, one talking thread goes on
+		Dialog loading = ShadowDialog.getLatestDialog();
+		controller.pause();
+		assertFalse(loading.isShowing());
+		controller.resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertListening();
 		Host.waitFor(() -> Host.microphoneReads.get() > reads);
 		assertTrue(Host.microphoneReads.get() > reads);
+		Host.waitFor(() -> talkingThreads() == 1);
+		assertEquals(1, talkingThreads());
+	}
+
+	private static long talkingThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == MainActivity.class).count();
 	}
 
 	@Test
