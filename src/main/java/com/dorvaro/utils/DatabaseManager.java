@@ -37,7 +37,7 @@ public class DatabaseManager{
 	public static int getData(String TAG, int DEFAULTVAL) {
 		int returnValue = 0;
 		try {
-			returnValue =  (int) prefs.getInt(TAG, DEFAULTVAL);
+			returnValue =  prefs.getInt(TAG, DEFAULTVAL);
 		} catch (Exception e) {
 
 		}

@@ -185,7 +185,7 @@ public class FFmpegUtils {
             cmdListThree.add("-y");
             cmdListThree.add(output_);
 
-            String[] cmdarr=(String[])cmdListThree.toArray(new String[cmdListThree.size()]);
+            String[] cmdarr=cmdListThree.toArray(new String[cmdListThree.size()]);
             ProcessBuilder pbone=new ProcessBuilder(cmdarr);
             Process procesone = pbone.redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(procesone.getInputStream()));
@@ -207,7 +207,7 @@ public class FFmpegUtils {
                     if(timeArray.length>2 && nDuration>0){
                         float fcurTime=0.0f;
                         fcurTime=(Float.parseFloat(timeArray[0])*60*60*1000)+(Float.parseFloat(timeArray[1])*60*1000)+(Float.parseFloat(timeArray[2])*1000);
-                        progressListener.onUpdate(Math.round(fcurTime)*100/nDuration, (int) nDuration);
+                        progressListener.onUpdate(Math.round(fcurTime)*100/nDuration, nDuration);
                     }}
             }
 
