@@ -53,7 +53,7 @@ public class ExoPlayerVideoView_ {
       exoPlayer.prepare(renderers);
       // let's wire up the views
       SurfaceView surfaceView = (SurfaceView)activity.findViewById(R.id.surface_view);
-      exoPlayer.sendMessage(videoRenderer, 1, surfaceView.getHolder().getSurface());
+      exoPlayer.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surfaceView.getHolder().getSurface());
       // Start the playback
       exoPlayer.setPlayWhenReady(true);
     } catch (Exception e) {

@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
 		am.cancel(pi);
 		
 		if(minutes > 0){
-			am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (1000*60*60*24), 1000*60*60*24, pi);
+			am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pi);
 		}
 		
 		if(Utils.isVideoFileReady(getString(R.string.video_MD5), originalVideoFilePath) && Utils.isVideoFileReady(DatabaseManager.getData("compressedVideoMD5", ""), compressedVideoFilePath)){
