@@ -285,14 +285,14 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	private void seekToAction(long position, int extra, boolean isAction){
+	private void seekToAction(long position, int delay, boolean isAction){
 		if(!stop){
 			if(isAction){
 				AudioRepeatManager.setPlaying(true);
 				AudioRepeatManager.setRecording(false);
 				AudioRepeatManager.stopPlaying();
 			}
-			ExoPlayerVideoView_.seekTo(position, extra, isAction, new Interfaces.OnActionCompleted() {
+			ExoPlayerVideoView_.seekTo(position, delay, isAction, new Interfaces.OnActionCompleted() {
 				
 				@Override
 				public void onActionCompleted() {
@@ -324,7 +324,7 @@ public class MainActivity extends Activity {
             
             //circle	left: 58, top: 250, right: 287, bottom: 480
             if(Math.abs(event.getY() - yClickOffset) > 30 && Math.abs(event.getX() - xClickOffset) > 30 &&
-            		event.getY() > returnY(250) && event.getY() < returnY(480) && event.getX() > returnX(58) && event.getX() < returnX(287)){
+            		event.getY() > scaleY(250) && event.getY() < scaleY(480) && event.getX() > scaleX(58) && event.getX() < scaleX(287)){
             	seekToAction(52523, 2500, true);
             	yClickOffset = 0;
             	xClickOffset = 0;
@@ -334,7 +334,7 @@ public class MainActivity extends Activity {
         	
         	//skin head left: 19, top: 23, right: 335, bottom: 253
         	if((Math.abs(event.getY() - yClickOffset) < 60) && (Math.abs(event.getX() - xClickOffset) < 60) &&
-            		event.getY() > returnY(23) && event.getY() < returnY(253) && event.getX() > returnX(19) && event.getX() < returnX(335)){
+            		event.getY() > scaleY(23) && event.getY() < scaleY(253) && event.getX() > scaleX(19) && event.getX() < scaleX(335)){
             	seekToAction(45023, 3100, true);
             	yClickOffset = 0;
             	xClickOffset = 0;
@@ -342,7 +342,7 @@ public class MainActivity extends Activity {
             
             //Nose			left: 8, top: 261, right: 329, bottom: 336
             if((Math.abs(event.getY() - yClickOffset) < 60) && (Math.abs(event.getX() - xClickOffset) < 60) &&
-            		event.getY() > returnY(261) && event.getY() < returnY(336) && event.getX() > returnX(8) && event.getX() < returnX(329)){
+            		event.getY() > scaleY(261) && event.getY() < scaleY(336) && event.getX() > scaleX(8) && event.getX() < scaleX(329)){
             	seekToAction(42079, 2944, true);
             	yClickOffset = 0;
             	xClickOffset = 0;
@@ -350,7 +350,7 @@ public class MainActivity extends Activity {
             
             //Body			left: 13, top: 340, right: 334, bottom: 557
             if((Math.abs(event.getY() - yClickOffset) < 60) && (Math.abs(event.getX() - xClickOffset) < 60) &&
-            		event.getY() > returnY(340) && event.getY() < returnY(557) && event.getX() > returnX(13) && event.getX() < returnX(334)){
+            		event.getY() > scaleY(340) && event.getY() < scaleY(557) && event.getX() > scaleX(13) && event.getX() < scaleX(334)){
             	seekToAction(35268, 3711, true);
             	yClickOffset = 0;
             	xClickOffset = 0;
@@ -484,10 +484,10 @@ public class MainActivity extends Activity {
         }
 	}
 	
-	private float returnX(float x){
+	private float scaleX(float x){
 		return (lcd_width * (x/360));
 	}
-	private float returnY(float y){
+	private float scaleY(float y){
 		return (lcd_height * (y/576));
 	}
 	
