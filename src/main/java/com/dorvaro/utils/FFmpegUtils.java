@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class FFmpegUtils {
-    private static String FFMPEGURL;
+    private static String FFMPEG_PATH;
 
     private static Interfaces.OnVideoCompressed listener_;
     private static String input_;
@@ -39,7 +39,7 @@ public class FFmpegUtils {
     public static void initialize(Activity activity)
     {
         activity_ = activity;
-        FFMPEGURL = "/data/data/" + activity_.getPackageName() + "/ffmpeg";
+        FFMPEG_PATH = "/data/data/" + activity_.getPackageName() + "/ffmpeg";
         nRetries = 0;
 
         showProgressDialog();
@@ -145,7 +145,7 @@ public class FFmpegUtils {
     public static void  convertVideo(OnProgressUpdate progressListener) {
 
         String watermarkfile = null;
-        final String[] cmdinitial = {"/system/bin/chmod", "755", FFMPEGURL};
+        final String[] cmdinitial = {"/system/bin/chmod", "755", FFMPEG_PATH};
 
         ProcessBuilder pbinitial = new ProcessBuilder(cmdinitial);
         nDuration = getDuration(input_);
@@ -156,36 +156,36 @@ public class FFmpegUtils {
             procesinitial.waitFor();
             procesinitial.destroy();
 
-            ArrayList<String> cmdListThree = new ArrayList<String>();
+            ArrayList<String> cmdList = new ArrayList<String>();
 
-            cmdListThree.add(FFMPEGURL);
-            cmdListThree.add("-i");
-            cmdListThree.add(input_);
-            cmdListThree.add("-acodec");
-            cmdListThree.add("aac");
-            cmdListThree.add("-strict");
-            cmdListThree.add("experimental");
-            cmdListThree.add("-ac");
-            cmdListThree.add("2");
-            cmdListThree.add("-vcodec");
-            cmdListThree.add("mpeg4");
-            cmdListThree.add("-preset");
-            cmdListThree.add("ultrafast");
+            cmdList.add(FFMPEG_PATH);
+            cmdList.add("-i");
+            cmdList.add(input_);
+            cmdList.add("-acodec");
+            cmdList.add("aac");
+            cmdList.add("-strict");
+            cmdList.add("experimental");
+            cmdList.add("-ac");
+            cmdList.add("2");
+            cmdList.add("-vcodec");
+            cmdList.add("mpeg4");
+            cmdList.add("-preset");
+            cmdList.add("ultrafast");
 
             if (resolution_ !=null) {
-                cmdListThree.add("-aspect");
-                cmdListThree.add(resolution_);
+                cmdList.add("-aspect");
+                cmdList.add(resolution_);
             }
 
             if (bitrate_ !=null) {
-                cmdListThree.add("-vb");
-                cmdListThree.add(bitrate_);
+                cmdList.add("-vb");
+                cmdList.add(bitrate_);
             }
 
-            cmdListThree.add("-y");
-            cmdListThree.add(output_);
+            cmdList.add("-y");
+            cmdList.add(output_);
 
-            String[] cmdarr=cmdListThree.toArray(new String[cmdListThree.size()]);
+            String[] cmdarr=cmdList.toArray(new String[cmdList.size()]);
             ProcessBuilder pbone=new ProcessBuilder(cmdarr);
             Process procesone = pbone.redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(procesone.getInputStream()));
@@ -297,7 +297,7 @@ public class FFmpegUtils {
         @Override
         protected Integer doInBackground(Void... params) {
             try {
-                FileMover fm = new FileMover(activity_.getAssets().open("ffmpeg"), FFMPEGURL);
+                FileMover fm = new FileMover(activity_.getAssets().open("ffmpeg"), FFMPEG_PATH);
                 fm.moveIt();
             } catch (FileNotFoundException e) {
                 return 2;
